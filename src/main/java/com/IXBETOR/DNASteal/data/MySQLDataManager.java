@@ -2,8 +2,8 @@ package com.IXBETOR.DNASteal.data;
 
 import com.IXBETOR.DNASteal.Main;
 import com.IXBETOR.DNASteal.config.ConfigManager;
-import com.eagle.dnasteal.libs.hikari.HikariConfig;
-import com.eagle.dnasteal.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;

@@ -1,8 +1,8 @@
 package com.IXBETOR.DNASteal.data;
 
 import com.IXBETOR.DNASteal.Main;
-import com.eagle.dnasteal.libs.hikari.HikariConfig;
-import com.eagle.dnasteal.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 import java.io.File;
 import java.sql.Connection;

@@ -494,7 +494,7 @@ public class AbilityListener implements Listener {
                 player.setVelocity(dir);
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_RAVAGER_ROAR, 1.0f, 1.0f);
                 final double rad = this.cfg.getRadius("ravager-charge");
-                final double trueDamage = 8.0;
+                final double trueDamage = this.cfg.getRavagerDamage();
                 for (final Entity e : player.getNearbyEntities(rad, 2.0, rad)) {
                     if (e instanceof LivingEntity) {
                         final LivingEntity le = (LivingEntity) e;
@@ -502,7 +502,7 @@ public class AbilityListener implements Listener {
                             continue;
                         }
                         // Health is set directly so armor and resistance do not reduce it
-                        final double newHp = Math.max(0.0, le.getHealth() - 8.0);
+                        final double newHp = Math.max(0.0, le.getHealth() - trueDamage);
                         le.setHealth(newHp);
                         le.setVelocity(dir.clone().multiply(0.8).setY(0.4));
                         player.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, le.getLocation().add(0.0, 1.0, 0.0), 5);

@@ -1,0 +1,11 @@
+// Stand-in of the Paper API: marks an event handler.
+package org.bukkit.event;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface EventHandler {
+  EventPriority priority() default EventPriority.NORMAL;
+  boolean ignoreCancelled() default false;
+}

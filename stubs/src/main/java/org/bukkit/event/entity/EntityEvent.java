@@ -1,0 +1,14 @@
+// Stand-in of the Paper API: an event about an entity.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.*;
+import org.bukkit.event.Event;
+
+public abstract class EntityEvent extends Event {
+  protected final Entity entity;
+
+  protected EntityEvent(Entity entity) { this.entity = entity; }
+
+  public Entity getEntity() { return entity; }
+  public EntityType getEntityType() { return entity.getType(); }
+}

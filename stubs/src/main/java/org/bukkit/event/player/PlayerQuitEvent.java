@@ -1,0 +1,13 @@
+// Stand-in of the Paper API: a player quits.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+  private String message;
+
+  public PlayerQuitEvent(Player player, String message) { super(player); this.message = message; }
+
+  public String getQuitMessage() { return message; }
+  public void setQuitMessage(String m) { message = m; }
+}
