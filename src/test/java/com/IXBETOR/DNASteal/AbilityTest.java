@@ -36,10 +36,6 @@ class AbilityTest extends ServerTest {
         return Integer.parseInt(m.group(1));
     }
 
-    private static int count(String out, String part) {
-        return out.split(Pattern.quote(part), -1).length - 1;
-    }
-
     // 16. Sneak + left click
 
     @Test

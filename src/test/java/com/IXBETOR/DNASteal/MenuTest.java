@@ -12,10 +12,6 @@ class MenuTest extends ServerTest {
         return console.server().getPlayer("Steve").getOpenInventory().getTopInventory();
     }
 
-    private static int count(String out, String part) {
-        return out.split(java.util.regex.Pattern.quote(part), -1).length - 1;
-    }
-
     @Test
     void pagesShowEveryMobGreyOrGreenWithStatsAndNavigation() {
         start();

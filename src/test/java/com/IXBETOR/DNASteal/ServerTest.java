@@ -62,6 +62,10 @@ abstract class ServerTest {
         run("cmd Steve dna give Steve " + mob, "hold Steve 0", "use Steve right");
     }
 
+    static int count(String out, String part) {
+        return out.split(Pattern.quote(part), -1).length - 1;
+    }
+
     static void has(String out, String... parts) {
         for (String part : parts) assertTrue(out.contains(part), () -> "no \"" + part + "\" in:\n" + out);
     }
