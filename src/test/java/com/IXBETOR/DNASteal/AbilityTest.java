@@ -231,6 +231,14 @@ class AbilityTest extends ServerTest {
     }
 
     @Test
+    void camelLeapOntoALedgeEndsWithoutFallDamage() {
+        as("camel");
+        run("use Steve right", "tick 60", "wait 600", "tick 1", "block 0 67 0 STONE", "jump Steve", "tick 100");
+        assertEquals(68.0, steve().getLocation().getY(), 1e-9);
+        has(run("use Steve right"), "Desert Leap is on cooldown");
+    }
+
+    @Test
     void camelReleasedEarlyLocksNothingAndRestoresTheBar() {
         as("camel");
         steve().setLevel(7);

@@ -66,6 +66,8 @@ public class MySQLDataManager implements PlayerDataManager {
 
     @Override
     public CompletableFuture<Void> loadPlayer(UUID uuid) {
+        // Starts from no entry, so what the setters add while this runs is all new.
+        cache.remove(uuid);
         // Runs off the calling thread; a player's entry shows up in the cache only when this
         // finishes, and until then the getters return empty defaults.
         return CompletableFuture.runAsync(() -> {
@@ -100,10 +102,17 @@ public class MySQLDataManager implements PlayerDataManager {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().log(Level.SEVERE, "Failed to load player " + uuid, e);
+                // Nothing is cached, so no save overwrites the stored data with an empty entry.
+                return;
             }
-            // Runs even when the query fails or finds no row, so the player gets a fresh, empty
-            // entry that will overwrite stored data on the next save.
-            cache.put(uuid, data);
+            // Runs when the query finds no row too, so a new player gets an entry. Merged into the
+            // entry the setters made while this ran, so those changes stay.
+            cache.merge(uuid, data, (current, loaded) -> {
+                current.unlockedAbilities.addAll(loaded.unlockedAbilities);
+                if (current.activeAbility == null) current.activeAbility = loaded.activeAbility;
+                current.extractionCount += loaded.extractionCount;
+                return current;
+            });
         });
     }
 
@@ -159,8 +168,7 @@ public class MySQLDataManager implements PlayerDataManager {
     }
 
     @Override public void setActiveAbility(UUID uuid, EntityType type) {
-        // Creates an entry when none is loaded yet, so calling this before the load completes can
-        // be overwritten by the load's cache.put.
+        // Creates an entry when none is loaded yet; a load that completes later merges into it.
         cache.computeIfAbsent(uuid, k -> new PlayerData()).activeAbility = type;
     }
 

@@ -61,6 +61,8 @@ public class SQLiteDataManager implements PlayerDataManager {
 
     @Override
     public CompletableFuture<Void> loadPlayer(UUID uuid) {
+        // Starts from no entry, so what the setters add while this runs is all new.
+        cache.remove(uuid);
         // Asynchronous; until it finishes, the getters return empty defaults for this player.
         return CompletableFuture.runAsync(() -> {
             PlayerData data = new PlayerData();
@@ -93,10 +95,16 @@ public class SQLiteDataManager implements PlayerDataManager {
                 }
             } catch (SQLException e) {
                 plugin.getLogger().log(Level.SEVERE, "Failed to load player " + uuid, e);
+                // Nothing is cached, so no save overwrites the stored data with an empty entry.
+                return;
             }
-            // Stored even after a failure or a missing row, so an empty entry can overwrite saved
-            // data on the next save.
-            cache.put(uuid, data);
+            // Merged into the entry the setters made while this ran, so those changes stay.
+            cache.merge(uuid, data, (current, loaded) -> {
+                current.unlockedAbilities.addAll(loaded.unlockedAbilities);
+                if (current.activeAbility == null) current.activeAbility = loaded.activeAbility;
+                current.extractionCount += loaded.extractionCount;
+                return current;
+            });
         });
     }
 
@@ -146,7 +154,7 @@ public class SQLiteDataManager implements PlayerDataManager {
     }
 
     @Override public void setActiveAbility(UUID uuid, EntityType type) {
-        // May create an entry before the load finishes, and the load's put then replaces it.
+        // May create an entry before the load finishes, and the load then merges into it.
         cache.computeIfAbsent(uuid, k -> new PlayerData()).activeAbility = type;
     }
 

@@ -14,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 
@@ -41,6 +42,8 @@ public class YamlDataManager implements PlayerDataManager {
 
     @Override
     public CompletableFuture<Void> loadPlayer(UUID uuid) {
+        // Starts from no entry, so what the setters add while this runs is all new.
+        cache.remove(uuid);
         // The file is read off the calling thread, so the cache entry appears only when the future
         // completes; reads before then see empty defaults.
         return CompletableFuture.runAsync(() -> {
@@ -50,7 +53,14 @@ public class YamlDataManager implements PlayerDataManager {
             // With no file, a fresh PlayerData (no abilities, count 0) is cached, so a first-time
             // player still gets an entry.
             if (file.exists()) {
-                YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
+                YamlConfiguration yaml = new YamlConfiguration();
+                try {
+                    yaml.load(file);
+                } catch (IOException | InvalidConfigurationException e) {
+                    plugin.getLogger().log(Level.SEVERE, "Failed to load player data for " + uuid, e);
+                    // Nothing is cached, so no save overwrites the file with an empty entry.
+                    return;
+                }
 
                 // Load active ability — skip WARDEN
                 String activeStr = yaml.getString("active-ability");
@@ -82,9 +92,14 @@ public class YamlDataManager implements PlayerDataManager {
                 data.extractionCount = yaml.getInt("extraction-count", 0);
             }
 
-            // Replaces any entry already cached for this UUID, including changes made through the
-            // setters while the load was running.
-            cache.put(uuid, data);
+            // Merged into the entry the setters made while the load was running, so those
+            // changes stay.
+            cache.merge(uuid, data, (current, loaded) -> {
+                current.unlockedAbilities.addAll(loaded.unlockedAbilities);
+                if (current.activeAbility == null) current.activeAbility = loaded.activeAbility;
+                current.extractionCount += loaded.extractionCount;
+                return current;
+            });
         });
     }
 

@@ -157,6 +157,9 @@ public class AbilityListener implements Listener {
         if (this.tickTask != null && !this.tickTask.isCancelled()) {
             this.tickTask.cancel();
         }
+        // The stopped task would never turn the strider's magma back, so it all turns back now.
+        this.tempLavaBlocks.keySet().forEach(loc -> loc.getBlock().setType(Material.LAVA));
+        this.tempLavaBlocks.clear();
     }
 
     public void clearCooldowns(final Player player) {
@@ -1004,7 +1007,7 @@ public class AbilityListener implements Listener {
                 return;
             }
         }
-        if (active == EntityType.EVOKER) {
+        if (active == EntityType.EVOKER && !event.isCancelled()) {
             final Long shieldExpire = this.evokerShieldExpire.get(uuid);
             if (shieldExpire != null && now < shieldExpire) {
                 event.setCancelled(true);
@@ -1032,7 +1035,7 @@ public class AbilityListener implements Listener {
                 }
             }
         }
-        if (active == EntityType.CAT) {
+        if (active == EntityType.CAT && !event.isCancelled()) {
             final double resultHp = player.getHealth() - event.getFinalDamage();
             if (resultHp <= 0.0) {
                 final long rem = this.remaining(this.catCd, uuid, this.cfg.getCooldownMs("cat-nine-lives"));
@@ -1177,6 +1180,12 @@ public class AbilityListener implements Listener {
             return;
         }
         if (this.camelLeaping.contains(uuid)) {
+            // A landing that deals no fall damage (a ledge, water) ends the leap here instead of
+            // in onPlayerFall.
+            if (player.isOnGround() || player.isInWater()) {
+                this.camelLeaping.remove(uuid);
+                this.camelCd.put(uuid, now);
+            }
             return;
         }
         final Float lockedRatio = this.camelLockedCharge.get(uuid);
@@ -1193,7 +1202,7 @@ public class AbilityListener implements Listener {
                 final double yVelocity = 1.0 + ratio * 0.8;
                 player.setVelocity(new Vector(0.0, yVelocity, 0.0));
                 // Marks the leap so the next fall damage is cancelled. The camel cooldown is only
-                // stamped on landing, in onPlayerFall, not here.
+                // stamped on landing, in onPlayerFall or the check above, not here.
                 this.camelLeaping.add(uuid);
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_CAMEL_DASH, 1.0f, 1.0f);
                 player.getWorld().spawnParticle(Particle.CLOUD, player.getLocation(), 15, 0.5, 0.2, 0.5, 0.1);

@@ -6,6 +6,7 @@ import java.nio.file.NoSuchFileException;
 import java.util.*;
 import java.util.logging.Level;
 import org.bukkit.Bukkit;
+import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.*;
 
 public class YamlConfiguration extends FileConfiguration {
@@ -17,10 +18,10 @@ public class YamlConfiguration extends FileConfiguration {
     return s.equals("{}\n") ? "" : s;
   }
 
-  @Override public void loadFromString(String contents) throws IOException {
+  @Override public void loadFromString(String contents) throws InvalidConfigurationException {
     Object o;
-    try { o = new Yaml().load(contents); } catch (RuntimeException e) { throw new IOException("Invalid YAML: " + e.getMessage(), e); }
-    if (o != null && !(o instanceof Map)) throw new IOException("Top level is not a Map.");
+    try { o = new Yaml().load(contents); } catch (RuntimeException e) { throw new InvalidConfigurationException("Invalid YAML: " + e.getMessage(), e); }
+    if (o != null && !(o instanceof Map)) throw new InvalidConfigurationException("Top level is not a Map.", null);
     map = strings(o);
   }
 
@@ -33,7 +34,7 @@ public class YamlConfiguration extends FileConfiguration {
   /** A missing file gives an empty configuration; a broken one too, logged. */
   public static YamlConfiguration loadConfiguration(File file) {
     YamlConfiguration c = new YamlConfiguration();
-    try { c.load(file); } catch (NoSuchFileException e) { /* empty */ } catch (IOException e) {
+    try { c.load(file); } catch (NoSuchFileException e) { /* empty */ } catch (IOException | InvalidConfigurationException e) {
       Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
     }
     return c;
@@ -41,7 +42,7 @@ public class YamlConfiguration extends FileConfiguration {
 
   public static YamlConfiguration loadConfiguration(Reader reader) {
     YamlConfiguration c = new YamlConfiguration();
-    try { c.load(reader); } catch (IOException e) { Bukkit.getLogger().log(Level.SEVERE, "Cannot load configuration from stream", e); }
+    try { c.load(reader); } catch (IOException | InvalidConfigurationException e) { Bukkit.getLogger().log(Level.SEVERE, "Cannot load configuration from stream", e); }
     return c;
   }
 }
