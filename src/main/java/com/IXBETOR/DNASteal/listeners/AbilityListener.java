@@ -141,7 +141,7 @@ public class AbilityListener implements Listener {
             for (final Player player : plugin.getServer().getOnlinePlayers()) {
                 if (runSlowTasks) {
                     this.applyPassives(player);
-                    this.tickNewAbilityEffects(player, now);
+                    this.tickShieldEffects(player, now);
                 }
                 // Camel charging needs per-tick updates for the XP-bar progress and the jump
                 // detection, so it runs outside the slow branch.
@@ -1262,7 +1262,7 @@ public class AbilityListener implements Listener {
         }
     }
 
-    private void tickNewAbilityEffects(final Player player, final long now) {
+    private void tickShieldEffects(final Player player, final long now) {
         final UUID uuid = player.getUniqueId();
         if (this.isActive(player, EntityType.EVOKER)) {
             final Long expire = this.evokerShieldExpire.get(uuid);
