@@ -253,7 +253,6 @@ public class AbilityListener implements Listener {
                 final Block below = player.getLocation().getBlock().getRelative(BlockFace.DOWN);
                 if (below.getType() == Material.LAVA || below.getType() == Material.MAGMA_BLOCK) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 60, 4, true, false));
-                    break;
                 }
                 break;
             }
@@ -265,7 +264,6 @@ public class AbilityListener implements Listener {
                 final boolean isDay = time >= 0L && time < 12300L;
                 if (!isDay) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 60, 0, true, false));
-                    break;
                 }
                 break;
             }
@@ -273,7 +271,6 @@ public class AbilityListener implements Listener {
                 final String mainHand = player.getInventory().getItemInMainHand().getType().name();
                 if (mainHand.endsWith("_AXE")) {
                     player.addPotionEffect(new PotionEffect(PotionEffectType.STRENGTH, 60, 0, true, false));
-                    break;
                 }
                 break;
             }
@@ -776,7 +773,6 @@ public class AbilityListener implements Listener {
                     victim.addPotionEffect(new PotionEffect(PotionEffectType.HUNGER, 60, this.cfg.getZombieHungerAmplifier()));
                     player.getWorld().spawnParticle(Particle.DAMAGE_INDICATOR, victim.getLocation().add(0.0, 1.0, 0.0), 5);
                     player.getWorld().playSound(victim.getLocation(), Sound.ENTITY_ZOMBIE_INFECT, 1.0f, 1.0f);
-                    break;
                 }
                 break;
             }
@@ -785,14 +781,12 @@ public class AbilityListener implements Listener {
                 if (rem <= 0L) {
                     victim.addPotionEffect(new PotionEffect(PotionEffectType.POISON, 60, 0));
                     this.caveSpiderCd.put(player.getUniqueId(), System.currentTimeMillis());
-                    break;
                 }
                 break;
             }
             case WITHER_SKELETON: {
                 if (this.random.nextInt(4) == 0) {
                     victim.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 60, 2));
-                    break;
                 }
                 break;
             }
