@@ -165,7 +165,7 @@ public class GUIManager implements Listener {
 
             List<String> lore = new ArrayList<>(cfg.getAbilityLore(dna));
             lore.add("");
-            lore.add(ChatColor.AQUA.toString() + ChatColor.BOLD + "Ability: " + ChatColor.WHITE.toString() + ChatColor.BOLD + dna.getDisplayName());
+            lore.add(ChatColor.AQUA.toString() + ChatColor.BOLD + "Ability: " + ChatColor.WHITE + ChatColor.BOLD + dna.getDisplayName());
             if (unlocked) {
                 lore.add(ChatColor.GREEN + "Status: " + ChatColor.GREEN + "Unlocked");
                 if (isActive) {
@@ -367,7 +367,7 @@ public class GUIManager implements Listener {
         }
 
         // Mob DNA handling
-        String typeRaw = (String) pdc.get(mobKey, PersistentDataType.STRING);
+        String typeRaw = pdc.get(mobKey, PersistentDataType.STRING);
         if (typeRaw == null) return;
 
         try {

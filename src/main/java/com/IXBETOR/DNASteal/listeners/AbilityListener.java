@@ -191,8 +191,7 @@ public class AbilityListener implements Listener {
         final UUID markedId = this.pillagerMarkTarget.remove(uid);
         if (markedId != null) {
             final Entity marked = plugin.getServer().getEntity(markedId);
-            if (marked instanceof LivingEntity) {
-                final LivingEntity le = (LivingEntity) marked;
+            if (marked instanceof LivingEntity le) {
                 le.setGlowing(false);
             }
         }
@@ -464,12 +463,12 @@ public class AbilityListener implements Listener {
                 // Keeps the closest living entity within the cube-shaped search box.
                 double nearestDist = Double.MAX_VALUE;
                 for (final Entity e : player.getNearbyEntities(radius, radius, radius)) {
-                    if (e instanceof LivingEntity && !e.equals(player)) {
+                    if (e instanceof LivingEntity le && !e.equals(player)) {
                         final double dist = e.getLocation().distance(player.getLocation());
                         if (dist >= nearestDist) {
                             continue;
                         }
-                        nearest = (LivingEntity) e;
+                        nearest = le;
                         nearestDist = dist;
                     }
                 }
@@ -496,8 +495,7 @@ public class AbilityListener implements Listener {
                 final double rad = this.cfg.getRadius("ravager-charge");
                 final double trueDamage = this.cfg.getRavagerDamage();
                 for (final Entity e : player.getNearbyEntities(rad, 2.0, rad)) {
-                    if (e instanceof LivingEntity) {
-                        final LivingEntity le = (LivingEntity) e;
+                    if (e instanceof LivingEntity le) {
                         if (e.equals(player)) {
                             continue;
                         }
@@ -558,7 +556,7 @@ public class AbilityListener implements Listener {
                     potMeta.addCustomEffect(new PotionEffect(chosen, 100, 0), true);
                     potItem.setItemMeta(potMeta);
                 }
-                final ThrownPotion potion = (ThrownPotion) player.getWorld().spawn(player.getEyeLocation(), ThrownPotion.class, tp -> {
+                player.getWorld().spawn(player.getEyeLocation(), ThrownPotion.class, tp -> {
                     tp.setItem(potItem);
                     tp.setVelocity(player.getLocation().getDirection().multiply(1.5));
                 });
@@ -608,8 +606,7 @@ public class AbilityListener implements Listener {
                 final double rad = this.cfg.getRadius("pufferfish-spike");
                 int affected = 0;
                 for (final Entity e : player.getNearbyEntities(rad, rad, rad)) {
-                    if (e instanceof LivingEntity) {
-                        final LivingEntity le = (LivingEntity) e;
+                    if (e instanceof LivingEntity le) {
                         if (e.equals(player)) {
                             continue;
                         }
@@ -677,7 +674,7 @@ public class AbilityListener implements Listener {
                 if (!this.checkCd(player, this.llamaCd, "llama-spit", dna.getAbilityName())) {
                     return;
                 }
-                final LlamaSpit spit = (LlamaSpit) player.launchProjectile(LlamaSpit.class);
+                final LlamaSpit spit = player.launchProjectile(LlamaSpit.class);
                 spit.setVelocity(player.getLocation().getDirection().multiply(2.0));
                 player.getWorld().playSound(player.getLocation(), Sound.ENTITY_LLAMA_SPIT, 1.0f, 1.0f);
                 this.llamaCd.put(uuid, now);
@@ -706,22 +703,19 @@ public class AbilityListener implements Listener {
         Player player = null;
         if (attacker instanceof Player) {
             player = (Player) attacker;
-        } else if (attacker instanceof Projectile) {
-            final Projectile proj = (Projectile) attacker;
+        } else if (attacker instanceof Projectile proj) {
             if (proj.getShooter() instanceof Player) {
                 player = (Player) proj.getShooter();
                 // Stray frost arrows always slow their target. The freeze also needs the cooldown
                 // to be ready and a 1-in-3 roll, and only a freeze that actually happens stamps
                 // the cooldown.
-                if (proj instanceof Arrow) {
-                    final Arrow arrow = (Arrow) proj;
-                    if (arrow.getPersistentDataContainer().has(this.frostShotKey, PersistentDataType.BYTE) && event.getEntity() instanceof LivingEntity) {
-                        final LivingEntity victim = (LivingEntity) event.getEntity();
+                if (proj instanceof Arrow arrow) {
+                    if (arrow.getPersistentDataContainer().has(this.frostShotKey, PersistentDataType.BYTE) && event.getEntity() instanceof LivingEntity victim) {
                         victim.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 60, 1));
-                        final long rem = this.remaining(this.strayFreezeCd, ((Player) proj.getShooter()).getUniqueId(), this.cfg.getCooldownMs("stray-freeze"));
+                        final long rem = this.remaining(this.strayFreezeCd, player.getUniqueId(), this.cfg.getCooldownMs("stray-freeze"));
                         if (rem <= 0L && this.random.nextInt(3) == 0) {
                             victim.setFreezeTicks(60);
-                            this.strayFreezeCd.put(((Player) proj.getShooter()).getUniqueId(), System.currentTimeMillis());
+                            this.strayFreezeCd.put(player.getUniqueId(), System.currentTimeMillis());
                         }
                     }
                 }
@@ -729,16 +723,13 @@ public class AbilityListener implements Listener {
         }
         // Llama spit always returns from this handler, so the DNA effects below never apply to
         // spit hits.
-        if (attacker instanceof LlamaSpit) {
-            final LlamaSpit spit = (LlamaSpit) attacker;
-            if (spit.getShooter() instanceof Player) {
-                final Player shooter = (Player) spit.getShooter();
+        if (attacker instanceof LlamaSpit spit) {
+            if (spit.getShooter() instanceof Player shooter) {
                 if (!this.isActive(shooter, EntityType.LLAMA)) {
                     return;
                 }
-                if (event.getEntity() instanceof LivingEntity) {
+                if (event.getEntity() instanceof LivingEntity victim) {
                     event.setDamage(this.cfg.getLlamaSpitDamage());
-                    final LivingEntity victim = (LivingEntity) event.getEntity();
                     victim.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, this.cfg.getDuration("llama-spit-slow"), 0));
                     final Vector knockback = shooter.getLocation().getDirection().setY(0.35).normalize().multiply(1.8);
                     victim.setVelocity(victim.getVelocity().add(knockback));
@@ -754,12 +745,10 @@ public class AbilityListener implements Listener {
         if (active == null) {
             return;
         }
-        if (!(event.getEntity() instanceof LivingEntity)) {
+        if (!(event.getEntity() instanceof LivingEntity victim)) {
             return;
         }
-        final LivingEntity victim = (LivingEntity) event.getEntity();
-        if (victim instanceof Mob) {
-            final Mob victimMob = (Mob) victim;
+        if (victim instanceof Mob victimMob) {
             if (this.isMobNeutralToDNA(victimMob.getType(), active, player)) {
                 // Dropping the target one tick later overrides the retarget caused by this hit, so
                 // neutral mobs stay calm even when struck.
@@ -807,8 +796,7 @@ public class AbilityListener implements Listener {
                 }
                 if (currentMark != null) {
                     final Entity prevTarget = plugin.getServer().getEntity(currentMark);
-                    if (prevTarget instanceof LivingEntity) {
-                        final LivingEntity prevLe = (LivingEntity) prevTarget;
+                    if (prevTarget instanceof LivingEntity prevLe) {
                         prevLe.setGlowing(false);
                     }
                 }
@@ -830,8 +818,7 @@ public class AbilityListener implements Listener {
 
     @EventHandler
     public void onEntityTarget(final EntityTargetEvent event) {
-        if (event.getTarget() instanceof Player) {
-            final Player player = (Player) event.getTarget();
+        if (event.getTarget() instanceof Player player) {
             final EntityType active = this.getActive(player);
             if (active == null) {
                 return;
@@ -886,13 +873,11 @@ public class AbilityListener implements Listener {
 
     @EventHandler
     public void onStrayShoot(final EntityShootBowEvent event) {
-        if (event.getEntity() instanceof Player) {
-            final Player player = (Player) event.getEntity();
+        if (event.getEntity() instanceof Player player) {
             if (!this.isActive(player, EntityType.STRAY)) {
                 return;
             }
-            if (event.getProjectile() instanceof Arrow) {
-                final Arrow arrow = (Arrow) event.getProjectile();
+            if (event.getProjectile() instanceof Arrow arrow) {
                 arrow.getPersistentDataContainer().set(this.frostShotKey, PersistentDataType.BYTE, (byte) 1);
             }
         }
@@ -900,10 +885,9 @@ public class AbilityListener implements Listener {
 
     @EventHandler
     public void onPlayerFall(final EntityDamageEvent event) {
-        if (!(event.getEntity() instanceof Player)) {
+        if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        final Player player = (Player) event.getEntity();
         final EntityType active = this.getActive(player);
         if (active == null) {
             return;
@@ -923,8 +907,7 @@ public class AbilityListener implements Listener {
             final double rad = this.cfg.getRadius("magma-cube-land");
             final double dmg = this.cfg.getMagmaCubeDamage();
             for (final Entity e : player.getNearbyEntities(rad, 2.0, rad)) {
-                if (e instanceof LivingEntity) {
-                    final LivingEntity le = (LivingEntity) e;
+                if (e instanceof LivingEntity le) {
                     if (e.equals(player)) {
                         continue;
                     }
@@ -964,10 +947,9 @@ public class AbilityListener implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onPlayerTakeDamage(final EntityDamageEvent event) {
-        if (!(event.getEntity() instanceof Player)) {
+        if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        final Player player = (Player) event.getEntity();
         final EntityType active = this.getActive(player);
         if (active == null) {
             return;
@@ -979,23 +961,19 @@ public class AbilityListener implements Listener {
         if (active == EntityType.CAMEL && event.getCause() != EntityDamageEvent.DamageCause.FALL && (this.camelLockedCharge.containsKey(uuid) || this.camelChargeTicks.containsKey(uuid))) {
             this.cleanCamelChargeState(player);
         }
-        if (event instanceof EntityDamageByEntityEvent) {
-            final EntityDamageByEntityEvent ede = (EntityDamageByEntityEvent) event;
+        if (event instanceof EntityDamageByEntityEvent ede) {
             Entity damager = ede.getDamager();
             EntityType damagerType = damager.getType();
-            if (damager instanceof Projectile) {
-                final Projectile proj = (Projectile) damager;
+            if (damager instanceof Projectile proj) {
                 // Projectiles count as their shooter's type, so a neutral skeleton's arrows are
                 // blocked too.
-                if (proj.getShooter() instanceof Entity) {
-                    final Entity shooter = (Entity) proj.getShooter();
+                if (proj.getShooter() instanceof Entity shooter) {
                     damagerType = shooter.getType();
                 }
             }
             if (this.isMobNeutralToDNA(damagerType, active, player)) {
                 event.setCancelled(true);
-                if (damager instanceof Mob) {
-                    final Mob mob = (Mob) damager;
+                if (damager instanceof Mob mob) {
                     mob.setTarget(null);
                 }
                 return;
@@ -1048,14 +1026,11 @@ public class AbilityListener implements Listener {
         if (active == EntityType.BEE) {
             final Long shieldExpire = this.beeShieldExpire.get(uuid);
             if (shieldExpire != null && now < shieldExpire) {
-                if (event instanceof EntityDamageByEntityEvent) {
-                    final EntityDamageByEntityEvent ede = (EntityDamageByEntityEvent) event;
+                if (event instanceof EntityDamageByEntityEvent ede) {
                     final Entity damager = ede.getDamager();
-                    if (damager instanceof LivingEntity && !(damager instanceof Player)) {
-                        final LivingEntity le = (LivingEntity) damager;
+                    if (damager instanceof LivingEntity le && !(damager instanceof Player)) {
                         le.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0));
-                    } else if (damager instanceof Player) {
-                        final Player attacker = (Player) damager;
+                    } else if (damager instanceof Player attacker) {
                         attacker.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 40, 0));
                     }
                 }
@@ -1288,8 +1263,7 @@ public class AbilityListener implements Listener {
                 final UUID targetUuid = this.pillagerMarkTarget.remove(playerUuid);
                 if (targetUuid != null) {
                     final Entity target = plugin.getServer().getEntity(targetUuid);
-                    if (target instanceof LivingEntity) {
-                        final LivingEntity le = (LivingEntity) target;
+                    if (target instanceof LivingEntity le) {
                         le.setGlowing(false);
                     }
                 }
