@@ -27,8 +27,9 @@ public class YamlDataManager implements PlayerDataManager {
     private final Main plugin;
     private final File dataFolder;
     /**
-     * Keyed by player UUID; entries are added by load or by the first mutating call and are never
-     * removed here, so reads return defaults only for players never loaded or touched.
+     * Keyed by player UUID; a load takes the player's entry out and puts it back when done, and the
+     * first mutating call adds one, so reads return defaults only while loading or for players never
+     * loaded or touched.
      */
     private final Map<UUID, PlayerData> cache = new ConcurrentHashMap<>();
 
